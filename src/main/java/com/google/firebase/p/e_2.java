@@ -1,0 +1,13 @@
+package com.google.firebase.p;
+
+/** Returns null when the class providing the version is not available. */
+public final class e_2 {
+  public static String a() {
+    try {
+      // Any other failure propagates to the caller.
+      return d.b_2.f.toString();
+    } catch (NoClassDefFoundError e) {
+      return null;
+    }
+  }
+}

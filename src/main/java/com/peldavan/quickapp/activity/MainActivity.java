@@ -1,0 +1,151 @@
+package com.peldavan.quickapp.activity;
+
+import android.annotation.SuppressLint;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.m;
+import com.peldavan.quickapp.R;
+import com.peldavan.quickapp.service.FloatingViewService;
+import com.peldavan.quickapp.service.SensorRestarterBroadcastReceiver;
+
+import java.util.HashMap;
+
+public final class MainActivity extends BaseActivity {
+    /**
+     * Identifies the overlay-permission request in onActivityResult.
+     */
+    private final int overlayRequestCode = 2084;
+    private boolean bubbleReady = true;
+    private HashMap viewCache;
+
+    public static final boolean isBubbleReady(MainActivity mainActivity) {
+        return mainActivity.bubbleReady;
+    }
+
+    private final void setupButtons() {
+        ComponentName componentName = new ComponentName(this, SensorRestarterBroadcastReceiver.class);
+        // The intent built here is discarded; nothing is started with it.
+        new Intent("android.app.action.ADD_DEVICE_ADMIN").putExtra("android.app.extra.DEVICE_ADMIN", componentName);
+        ((Button) findCachedView(R.id.btnStart)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Stops any running instance first, so the start below always creates a fresh
+                // service.
+                MainActivity.this.stopService(new Intent(MainActivity.this, FloatingViewService.class));
+                // Without any configured bubble the user is sent to the settings first
+                if (!"".equals(MainActivity.this.getStringPreference("oneBubblePackageName")) || !"".equals(MainActivity.this.getStringPreference("secondBubblePackageName")) || !"".equals(MainActivity.this.getStringPreference("thirdBubblePackageName"))) {
+                    if (MainActivity.isBubbleReady(MainActivity.this)) {
+                        // From API 26 on, a background-started service must go through
+                        // startForegroundService.
+                        if (Build.VERSION.SDK_INT >= 26) {
+                            MainActivity mainActivity = MainActivity.this;
+                            mainActivity.startForegroundService(new Intent(mainActivity, FloatingViewService.class));
+                        } else {
+                            MainActivity mainActivity2 = MainActivity.this;
+                            mainActivity2.startService(new Intent(mainActivity2, FloatingViewService.class));
+                        }
+                        MainActivity.this.finish();
+                        return;
+                    }
+                    return;
+                }
+                MainActivity mainActivity3 = MainActivity.this;
+                mainActivity3.startActivity(new Intent(mainActivity3, SettingsActivity.class));
+            }
+        });
+        ((Button) findCachedView(R.id.btnSettings)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                MainActivity mainActivity = MainActivity.this;
+                mainActivity.startActivity(new Intent(mainActivity, SettingsActivity.class));
+            }
+        });
+        ((Button) findCachedView(R.id.btnClose)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                MainActivity.this.stopService(new Intent(MainActivity.this, FloatingViewService.class));
+            }
+        });
+    }
+
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Buttons are wired here when onCreate deferred them while waiting for the overlay
+        // permission.
+        if (requestCode == this.overlayRequestCode) {
+            this.bubbleReady = true;
+            setupButtons();
+            // -1 is RESULT_OK, which keeps the user on this screen. Any other result sends the
+            // user to settings and closes this screen.
+            if (resultCode == -1) {
+                return;
+            }
+            Intent intent2 = new Intent(this, SettingsActivity.class);
+            intent2.setFlags(67141632);
+            startActivity(intent2);
+            finish();
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_main);
+        // Starts the ads SDK. The listener ignores the initialisation status.
+        m.a(this, AdsInitListener.INSTANCE);
+        ((AdView) findCachedView(R.id.adView)).a(new e_2.a_2().a());
+        // The interstitial ad is loaded only when the launching intent asks for it.
+        if (getIntent().getBooleanExtra("isShowAds", false)) {
+            j interstitialAd = new j(this);
+            interstitialAd.a(getResources().getString(R.string.interstitialAd_key));
+            interstitialAd.a(new e_2.a_2().a());
+            interstitialAd.a(new InterstitialAdListener(interstitialAd));
+        }
+        // On API 23 and later, drawing the bubble needs the overlay permission, so the buttons are
+        // set up only after the permission screen returns.
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+            String string = getString(R.string.have_to_allow);
+            showLongToast(string);
+            startActivityForResult(intent, this.overlayRequestCode);
+            return;
+        }
+        setupButtons();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Intent intent = getIntent();
+        // An action starting with "CUSTOM_ACTION" stops the floating service when the activity
+        // resumes.
+        if (intent.getAction().startsWith("CUSTOM_ACTION")) {
+            stopService(new Intent(this, FloatingViewService.class));
+        }
+    }
+}
