@@ -1,22 +1,25 @@
 package com.google.firebase.p;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
 /**
  * Stateless factory shared through a single instance; every call builds a new c_2.
  */
-final class b_2 implements com.google.firebase.components.h {
+final class b_2 implements ComponentFactory<i> {
 
   private static final b_2 a = new b_2();
 
   private b_2() {}
 
-  public static com.google.firebase.components.h a() {
+  public static ComponentFactory<i> a() {
     return a;
   }
 
   @Override
-  public Object a(com.google.firebase.components.e_2 container) {
+  public i create(ComponentContainer container) {
     // Gathers every f_2 registered in the container as a set, so each registered library
     // contributes one entry.
-    return new c_2(container.b(f_2.class), d_2.b());
+    return new c_2(container.setOf(f_2.class), d_2.b());
   }
 }

@@ -1,6 +1,7 @@
 package com.google.firebase.p;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -37,11 +38,11 @@ public class c_2 implements i {
    * The component depends on the whole set of f_2 entries, so any number of them, including none,
    * can be registered.
    */
-  public static com.google.firebase.components.d_2<i> b() {
-    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(i.class);
-    builder.a(q.d(f_2.class));
-    builder.a(b_2.a());
-    return builder.a();
+  public static Component<i> b() {
+    Component.Builder<i> builder = Component.builder(i.class);
+    builder.add(Dependency.setOf(f_2.class));
+    builder.factory(b_2.a());
+    return builder.build();
   }
 
   @Override

@@ -5,7 +5,7 @@ public final class e_2 {
   public static String a() {
     try {
       // Any other failure propagates to the caller.
-      return d.b_2.f.toString();
+      return version.SemanticVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

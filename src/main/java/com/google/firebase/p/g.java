@@ -2,7 +2,10 @@ package com.google.firebase.p;
 
 import android.content.Context;
 
-final class g implements com.google.firebase.components.h {
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
+final class g implements ComponentFactory<f_2> {
 
   private final String a;
   private final h.a_2 b;
@@ -15,15 +18,15 @@ final class g implements com.google.firebase.components.h {
     this.b = extractor;
   }
 
-  public static com.google.firebase.components.h a(String name, h.a_2 extractor) {
+  public static ComponentFactory<f_2> a(String name, h.a_2 extractor) {
     return new g(name, extractor);
   }
 
   @Override
-  public Object a(com.google.firebase.components.e_2 container) {
+  public f_2 create(ComponentContainer container) {
     // The Context must be registered in the container, because h declares it as a required
     // dependency.
-    String version = b.a(container.a(Context.class));
+    String version = b.a(container.get(Context.class));
     return f_2.a(a, version);
   }
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.b.c.e_2;
+import com.google.firebase.p.e_2;
 
 import com.peldavan.quickapp.R;
 

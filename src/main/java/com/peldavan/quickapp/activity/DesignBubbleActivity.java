@@ -1,7 +1,5 @@
 package com.peldavan.quickapp.activity;
 
-import a.h.l.x;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -16,6 +14,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import androidx.core.graphics.drawable.DrawableKt;
+import androidx.core.view.ViewKt;
 
 import com.peldavan.quickapp.R;
 import com.peldavan.quickapp.service.FloatingViewService;
@@ -123,7 +124,7 @@ public final class DesignBubbleActivity extends BaseActivity {
           ImageView imageView = (ImageView) DesignBubbleActivity.this.findCachedView(R.id.ivColorPalette);
           // Renders the palette view into a fresh bitmap on every event, so coordinates match the
           // view's own size.
-          Bitmap bitmap = x.a(imageView, null, 1, null);
+          Bitmap bitmap = ViewKt.drawToBitmap(imageView, Bitmap.Config.ARGB_8888);
           try {
             // Pick the palette colour under the finger; outside the image the colour is 0
             if (motionEvent.getY() >= 0.0f && motionEvent.getX() >= 0.0f && motionEvent.getX() < ((float) bitmap.getWidth()) && motionEvent.getY() < ((float) bitmap.getHeight())) {
@@ -188,7 +189,7 @@ public final class DesignBubbleActivity extends BaseActivity {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Renders the drawable at 240x240, and scaleBitmap keeps that at 240x240 because the ratio
         // is 1. PNG is lossless, so the quality value of 10 has no effect.
-        DesignBubbleActivity.this.scaleBitmap(androidx.core.graphics.drawable.b_2.a(DesignBubbleActivity.getBubbleDrawable(DesignBubbleActivity.this), 240, 240, null), 240).compress(Bitmap.CompressFormat.PNG, 10, byteArrayOutputStream);
+        DesignBubbleActivity.this.scaleBitmap(DrawableKt.toBitmap(DesignBubbleActivity.getBubbleDrawable(DesignBubbleActivity.this), 240, 240, null), 240).compress(Bitmap.CompressFormat.PNG, 10, byteArrayOutputStream);
         // Flag 0 is Base64.DEFAULT, which inserts line breaks in the output.
         String encodeToString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
         if (edit != null) {

@@ -1,25 +1,25 @@
 package com.peldavan.quickapp.activity;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Holds the ad it listens to, so the callback can act on that same instance.
  */
-public final class InterstitialAdListener extends c_2 {
-  final j interstitialAd;
+public final class InterstitialAdListener extends AdListener {
+  final InterstitialAd interstitialAd;
 
-  InterstitialAdListener(j interstitialAd) {
+  InterstitialAdListener(InterstitialAd interstitialAd) {
     super();
     this.interstitialAd = interstitialAd;
   }
 
   /**
-   * Calls the superclass handler first, then c() on the held ad.
+   * Calls the superclass handler first, then shows the held ad.
    */
   @Override
-  public void d() {
-    super.d();
-    this.interstitialAd.c();
+  public void onAdLoaded() {
+    super.onAdLoaded();
+    this.interstitialAd.show();
   }
 }

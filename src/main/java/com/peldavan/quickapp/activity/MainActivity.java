@@ -10,10 +10,10 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.peldavan.quickapp.R;
 import com.peldavan.quickapp.service.FloatingViewService;
 import com.peldavan.quickapp.service.SensorRestarterBroadcastReceiver;
@@ -117,14 +117,14 @@ public final class MainActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         // Starts the ads SDK. The listener ignores the initialisation status.
-        m.a(this, AdsInitListener.INSTANCE);
-        ((AdView) findCachedView(R.id.adView)).a(new e_2.a_2().a());
+        MobileAds.initialize(this, AdsInitListener.INSTANCE);
+        ((AdView) findCachedView(R.id.adView)).loadAd(new AdRequest.Builder().build());
         // The interstitial ad is loaded only when the launching intent asks for it.
         if (getIntent().getBooleanExtra("isShowAds", false)) {
-            j interstitialAd = new j(this);
-            interstitialAd.a(getResources().getString(R.string.interstitialAd_key));
-            interstitialAd.a(new e_2.a_2().a());
-            interstitialAd.a(new InterstitialAdListener(interstitialAd));
+            InterstitialAd interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitialAd_key));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+            interstitialAd.setAdListener(new InterstitialAdListener(interstitialAd));
         }
         // On API 23 and later, drawing the bubble needs the overlay permission, so the buttons are
         // set up only after the permission screen returns.

@@ -28,7 +28,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bubble.common.ViewIds;
 import app.bubble.common.adapter.AppIconAdapter;
 import app.bubble.common.image.BitmapCircleTransform;
 import app.ui.list.item.click.OnItemClickListener;
@@ -180,8 +179,8 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
       // cannot be found.
       this.oneBubblePackageName = oneBubble;
       Drawable icon = this.getPackageManager().getApplicationIcon(oneBubble);
-      ((ImageView) this.findCachedView(ViewIds.ivBubbleSetting1)).setImageDrawable(icon);
-      ImageView bubbleView = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting1);
+      ((ImageView) this.findCachedView(R.id.ivBubbleSetting1)).setImageDrawable(icon);
+      ImageView bubbleView = (ImageView) this.findCachedView(R.id.ivBubbleSetting1);
       // The tag becomes the Drawable, replacing the plus resource id, which marks the slot as
       // filled.
       bubbleView.setTag(icon);
@@ -192,8 +191,8 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     try {
       this.secondBubblePackageName = secondBubble;
       Drawable icon = this.getPackageManager().getApplicationIcon(secondBubble);
-      ((ImageView) this.findCachedView(ViewIds.ivBubbleSetting2)).setImageDrawable(icon);
-      ImageView bubbleView = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting2);
+      ((ImageView) this.findCachedView(R.id.ivBubbleSetting2)).setImageDrawable(icon);
+      ImageView bubbleView = (ImageView) this.findCachedView(R.id.ivBubbleSetting2);
       bubbleView.setTag(icon);
     } catch (PackageManager.NameNotFoundException ignored) {
     }
@@ -202,8 +201,8 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     try {
       this.thirdBubblePackageName = thirdBubble;
       Drawable icon = this.getPackageManager().getApplicationIcon(thirdBubble);
-      ((ImageView) this.findCachedView(ViewIds.ivBubbleSetting3)).setImageDrawable(icon);
-      ImageView bubbleView = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting3);
+      ((ImageView) this.findCachedView(R.id.ivBubbleSetting3)).setImageDrawable(icon);
+      ImageView bubbleView = (ImageView) this.findCachedView(R.id.ivBubbleSetting3);
       bubbleView.setTag(icon);
     } catch (PackageManager.NameNotFoundException ignored) {
     }
@@ -212,11 +211,11 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     // An empty stored value keeps the default 0.4 opacity.
     if (!"".equals(opacity)) {
       this.bubbleOpacity = Float.parseFloat(opacity);
-      SeekBar seekBar = (SeekBar) this.findCachedView(ViewIds.seekBar_Opacity);
+      SeekBar seekBar = (SeekBar) this.findCachedView(R.id.seekBar_Opacity);
       // Opacity is stored as a fraction, so 0.4 becomes progress 40. Setting progress can trigger
       // onProgressChanged, which sets settingsChanged.
       seekBar.setProgress((int) (this.bubbleOpacity * 100));
-      ImageView bubbleView = (ImageView) this.findCachedView(ViewIds.ivBubble);
+      ImageView bubbleView = (ImageView) this.findCachedView(R.id.ivBubble);
       bubbleView.setAlpha(this.bubbleOpacity);
     }
   }
@@ -327,7 +326,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     this.interstitialAd.setAdUnitId(this.getResources().getString(R.string.interstitialAd_key));
     this.interstitialAd.loadAd(new AdRequest.Builder().build());
     MobileAds.initialize(this, NoOpAdInitListener.instance);
-    ((AdView) this.findCachedView(ViewIds.adViewSettings)).loadAd(new AdRequest.Builder().build());
+    ((AdView) this.findCachedView(R.id.adViewSettings)).loadAd(new AdRequest.Builder().build());
     this.setupViews();
   }
 
@@ -339,11 +338,11 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     // The plus resource id as a tag marks a slot as empty, and restoreSavedBubbles overwrites it
     // with a Drawable for filled slots.
     Integer plusTag = R.drawable.plus;
-    ImageView bubbleSetting1 = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting1);
+    ImageView bubbleSetting1 = (ImageView) this.findCachedView(R.id.ivBubbleSetting1);
     bubbleSetting1.setTag(plusTag);
-    ImageView bubbleSetting2 = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting2);
+    ImageView bubbleSetting2 = (ImageView) this.findCachedView(R.id.ivBubbleSetting2);
     bubbleSetting2.setTag(plusTag);
-    ImageView bubbleSetting3 = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting3);
+    ImageView bubbleSetting3 = (ImageView) this.findCachedView(R.id.ivBubbleSetting3);
     bubbleSetting3.setTag(plusTag);
     this.restoreSavedBubbles();
     // Launcher-category MAIN activities, meaning the apps the user can open.
@@ -351,15 +350,15 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     mainIntent.addCategory("android.intent.category.LAUNCHER");
     this.pkgAppsList = this.getPackageManager().queryIntentActivities(mainIntent, 0);
     new LoadAppIconsTask(this.pkgAppsList, thisPackage).execute();
-    ((Button) this.findCachedView(ViewIds.btnSave)).setOnClickListener(this);
-    ((ImageView) this.findCachedView(ViewIds.ivBubbleSetting1)).setOnClickListener(this);
-    ((ImageView) this.findCachedView(ViewIds.ivBubbleSetting2)).setOnClickListener(this);
-    ((ImageView) this.findCachedView(ViewIds.ivBubbleSetting3)).setOnClickListener(this);
-    ((ImageButton) this.findCachedView(ViewIds.ivBubbleDelete1)).setOnClickListener(this);
-    ((ImageButton) this.findCachedView(ViewIds.ivBubbleDelete2)).setOnClickListener(this);
-    ((ImageButton) this.findCachedView(ViewIds.ivBubbleDelete3)).setOnClickListener(this);
-    ((ImageView) this.findCachedView(ViewIds.ivBubble)).setOnClickListener(this);
-    ((SeekBar) this.findCachedView(ViewIds.seekBar_Opacity)).setOnSeekBarChangeListener(this);
+    ((Button) this.findCachedView(R.id.btnSave)).setOnClickListener(this);
+    ((ImageView) this.findCachedView(R.id.ivBubbleSetting1)).setOnClickListener(this);
+    ((ImageView) this.findCachedView(R.id.ivBubbleSetting2)).setOnClickListener(this);
+    ((ImageView) this.findCachedView(R.id.ivBubbleSetting3)).setOnClickListener(this);
+    ((ImageButton) this.findCachedView(R.id.ivBubbleDelete1)).setOnClickListener(this);
+    ((ImageButton) this.findCachedView(R.id.ivBubbleDelete2)).setOnClickListener(this);
+    ((ImageButton) this.findCachedView(R.id.ivBubbleDelete3)).setOnClickListener(this);
+    ((ImageView) this.findCachedView(R.id.ivBubble)).setOnClickListener(this);
+    ((SeekBar) this.findCachedView(R.id.seekBar_Opacity)).setOnSeekBarChangeListener(this);
   }
 
   /**
@@ -373,7 +372,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     }
 
     if (this.pickerDialog != null) {
-      ImageView selectDrawable = (ImageView) this.pickerDialog.findViewById(ViewIds.ivSelectDrawable);
+      ImageView selectDrawable = (ImageView) this.pickerDialog.findViewById(R.id.ivSelectDrawable);
       if (selectDrawable != null) {
         selectDrawable.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -387,7 +386,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     }
 
     if (this.pickerDialog != null) {
-      ImageView selectDrawable2 = (ImageView) this.pickerDialog.findViewById(ViewIds.ivSelectDrawable2);
+      ImageView selectDrawable2 = (ImageView) this.pickerDialog.findViewById(R.id.ivSelectDrawable2);
       if (selectDrawable2 != null) {
         selectDrawable2.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -401,7 +400,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     }
 
     if (this.pickerDialog != null) {
-      ImageView selectDrawable3 = (ImageView) this.pickerDialog.findViewById(ViewIds.ivSelectDrawable3);
+      ImageView selectDrawable3 = (ImageView) this.pickerDialog.findViewById(R.id.ivSelectDrawable3);
       if (selectDrawable3 != null) {
         selectDrawable3.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -415,7 +414,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     }
 
     if (this.pickerDialog != null) {
-      LinearLayout designContainer = (LinearLayout) this.pickerDialog.findViewById(ViewIds.btnYouDesignContainer);
+      LinearLayout designContainer = (LinearLayout) this.pickerDialog.findViewById(R.id.btnYouDesignContainer);
       if (designContainer != null) {
         designContainer.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -433,7 +432,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     }
 
     if (this.pickerDialog != null) {
-      LinearLayout galleryButton = (LinearLayout) this.pickerDialog.findViewById(ViewIds.btnAddFromGallery);
+      LinearLayout galleryButton = (LinearLayout) this.pickerDialog.findViewById(R.id.btnAddFromGallery);
       if (galleryButton != null) {
         galleryButton.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -470,39 +469,39 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
           case 1:
             // pos indexes the grid, and pkgAppsList is in the same order as appIcons.
             SettingsActivity.this.oneBubblePackageName = SettingsActivity.this.pkgAppsList.get(pos).activityInfo.packageName;
-            bubblePreview = (ImageView) SettingsActivity.this.findCachedView(ViewIds.ivBubbleSetting1);
+            bubblePreview = (ImageView) SettingsActivity.this.findCachedView(R.id.ivBubbleSetting1);
             SettingsActivity.this.setBubbleIcon(SettingsActivity.this.oneBubblePackageName, bubblePreview);
             break;
           case 2:
             SettingsActivity.this.secondBubblePackageName = SettingsActivity.this.pkgAppsList.get(pos).activityInfo.packageName;
-            bubblePreview = (ImageView) SettingsActivity.this.findCachedView(ViewIds.ivBubbleSetting2);
+            bubblePreview = (ImageView) SettingsActivity.this.findCachedView(R.id.ivBubbleSetting2);
             SettingsActivity.this.setBubbleIcon(SettingsActivity.this.secondBubblePackageName, bubblePreview);
             break;
           case 3:
             SettingsActivity.this.thirdBubblePackageName = SettingsActivity.this.pkgAppsList.get(pos).activityInfo.packageName;
-            bubblePreview = (ImageView) SettingsActivity.this.findCachedView(ViewIds.ivBubbleSetting3);
+            bubblePreview = (ImageView) SettingsActivity.this.findCachedView(R.id.ivBubbleSetting3);
             SettingsActivity.this.setBubbleIcon(SettingsActivity.this.thirdBubblePackageName, bubblePreview);
             break;
           default:
             break;
         }
 
-        RecyclerView appList = (RecyclerView) SettingsActivity.this.findCachedView(ViewIds.rvAppList);
+        RecyclerView appList = (RecyclerView) SettingsActivity.this.findCachedView(R.id.rvAppList);
         appList.setVisibility(8);
-        LinearLayout addContainer = (LinearLayout) SettingsActivity.this.findCachedView(ViewIds.llAddContainer);
+        LinearLayout addContainer = (LinearLayout) SettingsActivity.this.findCachedView(R.id.llAddContainer);
         addContainer.setVisibility(0);
       }
     });
-    RecyclerView appList = (RecyclerView) this.findCachedView(ViewIds.rvAppList);
+    RecyclerView appList = (RecyclerView) this.findCachedView(R.id.rvAppList);
     appList.setLayoutManager(layoutManager);
-    appList = (RecyclerView) this.findCachedView(ViewIds.rvAppList);
+    appList = (RecyclerView) this.findCachedView(R.id.rvAppList);
     appList.setAdapter(appsAdapter);
     // Marked changed as soon as the picker opens, even if the user backs out without choosing.
     this.settingsChanged = true;
-    ((RecyclerView) this.findCachedView(ViewIds.rvAppList)).setHasFixedSize(true);
-    appList = (RecyclerView) this.findCachedView(ViewIds.rvAppList);
+    ((RecyclerView) this.findCachedView(R.id.rvAppList)).setHasFixedSize(true);
+    appList = (RecyclerView) this.findCachedView(R.id.rvAppList);
     appList.setVisibility(0);
-    LinearLayout addContainer = (LinearLayout) this.findCachedView(ViewIds.llAddContainer);
+    LinearLayout addContainer = (LinearLayout) this.findCachedView(R.id.llAddContainer);
     addContainer.setVisibility(8);
   }
 
@@ -531,15 +530,15 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
       ImageView bubbleView;
       if (viewId != null && viewId.intValue() == R.id.ivBubbleDelete1) {
         this.selectedBubbleSlot = 1;
-        bubbleView = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting1);
+        bubbleView = (ImageView) this.findCachedView(R.id.ivBubbleSetting1);
         this.resetBubbleSlot(bubbleView);
       } else if (viewId != null && viewId.intValue() == R.id.ivBubbleDelete2) {
         this.selectedBubbleSlot = 2;
-        bubbleView = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting2);
+        bubbleView = (ImageView) this.findCachedView(R.id.ivBubbleSetting2);
         this.resetBubbleSlot(bubbleView);
       } else if (viewId != null && viewId.intValue() == R.id.ivBubbleDelete3) {
         this.selectedBubbleSlot = 3;
-        bubbleView = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting3);
+        bubbleView = (ImageView) this.findCachedView(R.id.ivBubbleSetting3);
         this.resetBubbleSlot(bubbleView);
       } else if (viewId != null && viewId.intValue() == R.id.ivBubble) {
         this.showBubbleChooser();
@@ -575,7 +574,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
   private final void setCustomBubble(Bitmap bitmap) {
     this.bubbleBitmap = new BitmapCircleTransform().transform(bitmap);
     this.hasCustomBubble = true;
-    ((ImageView) this.findCachedView(ViewIds.ivBubble)).setImageBitmap(this.bubbleBitmap);
+    ((ImageView) this.findCachedView(R.id.ivBubble)).setImageBitmap(this.bubbleBitmap);
     Dialog dialog = this.pickerDialog;
     if (dialog != null) {
       dialog.dismiss();
@@ -593,13 +592,13 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
       ImageView slotView;
       switch (this.selectedBubbleSlot) {
         case 1:
-          slotView = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting1);
+          slotView = (ImageView) this.findCachedView(R.id.ivBubbleSetting1);
           break;
         case 2:
-          slotView = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting2);
+          slotView = (ImageView) this.findCachedView(R.id.ivBubbleSetting2);
           break;
         case 3:
-          slotView = (ImageView) this.findCachedView(ViewIds.ivBubbleSetting3);
+          slotView = (ImageView) this.findCachedView(R.id.ivBubbleSetting3);
           break;
         default:
           return;
@@ -642,7 +641,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     // becomes 0.11. settingsChanged is set even for ignored values.
     if (seekBar != null && seekBar.getId() == R.id.seekBar_Opacity && i > 10) {
       this.bubbleOpacity = (float) i / 100;
-      ImageView bubbleView = (ImageView) this.findCachedView(ViewIds.ivBubble);
+      ImageView bubbleView = (ImageView) this.findCachedView(R.id.ivBubble);
       bubbleView.setAlpha(this.bubbleOpacity);
     }
   }
@@ -662,11 +661,11 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     // bubbleRestored stops the saved image from replacing a gallery pick when this runs after
     // returning from the gallery.
     if (!"".equals(encoded) && !this.bubbleRestored) {
-      ImageView addBubbleImage = (ImageView) this.findCachedView(ViewIds.ivAddBubbleImage);
+      ImageView addBubbleImage = (ImageView) this.findCachedView(R.id.ivAddBubbleImage);
       addBubbleImage.setVisibility(8);
       // The decode mirrors the DEFAULT flag used when the image was saved.
       byte[] bytes = Base64.decode(encoded, 0);
-      ((ImageView) this.findCachedView(ViewIds.ivBubble)).setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+      ((ImageView) this.findCachedView(R.id.ivBubble)).setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
     }
   }
 
@@ -686,7 +685,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
               SettingsActivity.this.bubbleRestored = true;
               SettingsActivity.this.pickedBitmap = MediaStore.Images.Media.getBitmap(SettingsActivity.this.getContentResolver(), imageUri);
               SettingsActivity.this.bubbleBitmap = new BitmapCircleTransform().transform(SettingsActivity.this.pickedBitmap);
-              ((ImageView) SettingsActivity.this.findCachedView(ViewIds.ivBubble)).setImageBitmap(SettingsActivity.this.bubbleBitmap);
+              ((ImageView) SettingsActivity.this.findCachedView(R.id.ivBubble)).setImageBitmap(SettingsActivity.this.bubbleBitmap);
               SettingsActivity.this.hasCustomBubble = true;
               SettingsActivity.this.settingsChanged = true;
             } catch (IOException e) {
@@ -701,13 +700,13 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
 
   @Override
   public void onBackPressed() {
-    RecyclerView appList = (RecyclerView) this.findCachedView(ViewIds.rvAppList);
+    RecyclerView appList = (RecyclerView) this.findCachedView(R.id.rvAppList);
     // 0 is View.VISIBLE. Back closes the app picker first, and only leaves the screen when the
     // picker is hidden.
     if (appList.getVisibility() == 0) {
-      LinearLayout addContainer = (LinearLayout) this.findCachedView(ViewIds.llAddContainer);
+      LinearLayout addContainer = (LinearLayout) this.findCachedView(R.id.llAddContainer);
       addContainer.setVisibility(0);
-      appList = (RecyclerView) this.findCachedView(ViewIds.rvAppList);
+      appList = (RecyclerView) this.findCachedView(R.id.rvAppList);
       appList.setVisibility(8);
     } else {
       super.onBackPressed();

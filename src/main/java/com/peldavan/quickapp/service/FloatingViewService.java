@@ -218,10 +218,9 @@ public class FloatingViewService extends Service {
                     case MotionEvent.ACTION_UP:
                         int xDiff = (int) (event.getRawX() - touchX);
                         int yDiff = (int) (event.getRawY() - touchY);
-                        // Small upward or leftward drags give negative diffs that pass this check
-                        // too, so they are treated as taps. Only rightward or downward moves of
-                        // 10px or more keep dragged true.
-                        if (xDiff < 10 && yDiff < 10) dragged = false;
+                        // Only a move of under 10px both ways is a tap; a drag of 10px or more in
+                        // any direction keeps dragged true.
+                        if (Math.abs(xDiff) < 10 && Math.abs(yDiff) < 10) dragged = false;
                         break;
                 }
 
@@ -409,16 +408,16 @@ public class FloatingViewService extends Service {
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.item_notification);
 
-        startForegroundBuilder.a(true);
+        startForegroundBuilder.setOngoing(true);
         startForegroundBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        startForegroundBuilder.a(pendingIntent);
+        startForegroundBuilder.setContentIntent(pendingIntent);
 
-        startForegroundBuilder.a(remoteViews);
+        startForegroundBuilder.setContent(remoteViews);
 
-        startForegroundBuilder.a(R.drawable.rabbit_white);
+        startForegroundBuilder.setSmallIcon(R.drawable.rabbit_white);
         if (Build.VERSION.SDK_INT >= 21) {
 
         }
-        startForeground(notificationId, startForegroundBuilder.a());
+        startForeground(notificationId, startForegroundBuilder.build());
     }
 }
