@@ -7,6 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +28,12 @@ public final class Apps {
 
   /** Installs a package with one launcher activity, as another app on the phone. */
   public static void install(String packageName) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = packageName;
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = packageName;
+    shadowOf(app().getPackageManager()).installPackage(info);
+    shadowOf(app().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(packageName.hashCode()));
     ComponentName component = new ComponentName(packageName, packageName + ".Main");
     shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
     IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

@@ -126,11 +126,12 @@ public final class DesignBubbleActivity extends BaseActivity {
           // view's own size.
           Bitmap bitmap = ViewKt.drawToBitmap(imageView, Bitmap.Config.ARGB_8888);
           try {
-            // Pick the palette colour under the finger; outside the image the colour is 0
+            // Pick the palette colour under the finger; outside the image nothing is picked, so the
+            // selected colour stays parseable
             if (motionEvent.getY() >= 0.0f && motionEvent.getX() >= 0.0f && motionEvent.getX() < ((float) bitmap.getWidth()) && motionEvent.getY() < ((float) bitmap.getHeight())) {
               pixel = bitmap.getPixel((int) motionEvent.getX(), (int) motionEvent.getY());
             } else {
-              pixel = 0;
+              return true;
             }
             int selectedIndex = DesignBubbleActivity.getSelectedIndex(DesignBubbleActivity.this);
             if (selectedIndex != 1) {
