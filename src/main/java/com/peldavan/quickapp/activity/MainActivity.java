@@ -143,8 +143,8 @@ public final class MainActivity extends BaseActivity {
         super.onResume();
         Intent intent = getIntent();
         // An action starting with "CUSTOM_ACTION" stops the floating service when the activity
-        // resumes.
-        if (intent.getAction().startsWith("CUSTOM_ACTION")) {
+        // resumes; an intent with no action leaves it running.
+        if (intent.getAction() != null && intent.getAction().startsWith("CUSTOM_ACTION")) {
             stopService(new Intent(this, FloatingViewService.class));
         }
     }

@@ -221,8 +221,8 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
   }
 
   /**
-   * Opens the gallery only after read permission is granted. A denial, or a case where a rationale
-   * is needed, does nothing.
+   * Opens the gallery only after read permission is granted. A denial does nothing; where a
+   * rationale is needed, the request goes on to the system's dialog.
    */
   private final void requestStoragePermission() {
     try {
@@ -238,6 +238,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
+          token.continuePermissionRequest();
         }
       }).check();
     } catch (Exception ignored) {
@@ -574,6 +575,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
   private final void setCustomBubble(Bitmap bitmap) {
     this.bubbleBitmap = new BitmapCircleTransform().transform(bitmap);
     this.hasCustomBubble = true;
+    this.bubbleRestored = true;
     ((ImageView) this.findCachedView(R.id.ivBubble)).setImageBitmap(this.bubbleBitmap);
     Dialog dialog = this.pickerDialog;
     if (dialog != null) {
@@ -658,8 +660,8 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
   protected void onResume() {
     super.onResume();
     String encoded = this.getStringPreference("bubbleButton");
-    // bubbleRestored stops the saved image from replacing a gallery pick when this runs after
-    // returning from the gallery.
+    // bubbleRestored stops the saved image from replacing an unsaved pick, from the gallery or a
+    // built-in circle, when this runs after returning to the screen.
     if (!"".equals(encoded) && !this.bubbleRestored) {
       ImageView addBubbleImage = (ImageView) this.findCachedView(R.id.ivAddBubbleImage);
       addBubbleImage.setVisibility(8);

@@ -66,7 +66,7 @@ public class MainActivityTest {
   @Test
   public void startWithNoAppOpensSettingsAndTheAdsLaunchStillWorks() {
     ShadowSettings.setCanDrawOverlays(true);
-    MainActivity activity = launch(launcherIntent().putExtra("isShowAds", true));
+    MainActivity activity = launch(new Intent(app(), MainActivity.class).putExtra("isShowAds", true));
 
     activity.findViewById(R.id.btnStart).performClick();
     assertEquals(SettingsActivity.class.getName(), startedClass(shadowOf(activity).getNextStartedActivity()));

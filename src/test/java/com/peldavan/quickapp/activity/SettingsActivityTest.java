@@ -5,6 +5,7 @@ import static com.peldavan.quickapp.Apps.install;
 import static com.peldavan.quickapp.Apps.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bubble.common.image.BitmapCircleTransform;
 
+import com.karumi.dexter.DexterActivity;
 import com.peldavan.quickapp.R;
 import com.peldavan.quickapp.service.FloatingViewService;
 
@@ -158,6 +161,26 @@ public class SettingsActivityTest {
     SettingsActivity reopened = open();
     assertEquals(ImageView.GONE, reopened.findViewById(R.id.ivAddBubbleImage).getVisibility());
     assertEquals(240, bubble(reopened).getWidth());
+  }
+
+  @Test
+  public void afterARationaleTheSystemAsksAgainAndARefusalLetsTheGalleryBeTriedOnceMore() {
+    SettingsActivity activity = open();
+    shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+    click(activity, R.id.ivBubble);
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnAddFromGallery).performClick();
+    DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+    assertNotNull(asked);
+    dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+    assertTrue(dexter.isFinishing());
+    shadowOf(activity).clearNextStartedActivities();
+
+    shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    click(activity, R.id.ivBubble);
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnAddFromGallery).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
   }
 
   @Test
