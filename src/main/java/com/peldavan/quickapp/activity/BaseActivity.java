@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.p.e_2;
+import com.google.firebase.platforminfo.KotlinDetector;
 
 import com.peldavan.quickapp.R;
 
@@ -19,10 +19,10 @@ public class BaseActivity extends AppCompatActivity {
     private SharedPreferences preferences;
 
     /**
-     * Runs the e_2 setup on every activity construction.
+     * Runs the KotlinDetector setup on every activity construction.
      */
     public BaseActivity() {
-        new e_2().a();
+        new KotlinDetector().detectVersion();
     }
 
     /** Scales the bitmap so that its longer side becomes {@code size}, keeping the aspect ratio. */

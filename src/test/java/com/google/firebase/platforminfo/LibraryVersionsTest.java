@@ -1,4 +1,4 @@
-package com.google.firebase.p;
+package com.google.firebase.platforminfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -31,12 +31,13 @@ public class LibraryVersionsTest {
     AtomicInteger extractions = new AtomicInteger();
     ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
         Component.of(context, Context.class),
-        h.a("fixed-lib", "1.0"),
-        h.a("ctx-lib", c -> extractions.incrementAndGet() + "-" + c.getPackageName()),
-        c_2.b());
+        LibraryVersionComponent.create("fixed-lib", "1.0"),
+        LibraryVersionComponent.fromContext("ctx-lib",
+            c -> extractions.incrementAndGet() + "-" + c.getPackageName()),
+        DefaultUserAgentPublisher.component());
     assertEquals(0, extractions.get());
 
-    String versions = runtime.get(i.class).a();
+    String versions = runtime.get(UserAgentPublisher.class).getUserAgent();
     assertEquals(new HashSet<>(Arrays.asList("fixed-lib/1.0", "ctx-lib/1-com.peldavan.quickapp")),
         new HashSet<>(Arrays.asList(versions.split(" ", -1))));
     assertEquals(1, extractions.get());
@@ -44,7 +45,7 @@ public class LibraryVersionsTest {
 
   @Test
   public void theKotlinVersionIsDetected() {
-    assertEquals("1.3.72", e_2.a());
+    assertEquals("1.3.72", KotlinDetector.detectVersion());
   }
 
   @Test
