@@ -92,16 +92,16 @@ public final class DesignBubbleActivity extends BaseActivity {
     setPreferences(getSharedPreferences(getPackageName(), 0));
     Canvas canvas = new Canvas();
     ((ImageView) findCachedView(R.id.ivColorPalette)).draw(canvas);
-    String stringPreference = getStringPreference("color1");
+    String savedColor1 = getStringPreference("color1");
     // An empty string means the key was never saved, so the default colour and swatch stay in
     // place.
-    if (!"".equals(stringPreference)) {
-      color1 = stringPreference;
+    if (!"".equals(savedColor1)) {
+      color1 = savedColor1;
       findCachedView(R.id.vwColor1).setBackgroundColor(Color.parseColor(color1));
     }
-    String stringPreference2 = getStringPreference("color2");
-    if (!"".equals(stringPreference2)) {
-      color2 = stringPreference2;
+    String savedColor2 = getStringPreference("color2");
+    if (!"".equals(savedColor2)) {
+      color2 = savedColor2;
       findCachedView(R.id.vwColor2).setBackgroundColor(Color.parseColor(color2));
     }
     // Builds the gradient from the current pair, so saved colours and defaults are handled alike.
@@ -147,8 +147,8 @@ public final class DesignBubbleActivity extends BaseActivity {
             // When parsing a colour throws, this line is skipped and the drawable keeps its
             // previous colours for that event.
             DesignBubbleActivity.getBubbleDrawable(DesignBubbleActivity.this).setColors(new int[]{Color.parseColor(DesignBubbleActivity.getColor1(DesignBubbleActivity.this)), Color.parseColor(DesignBubbleActivity.getColor2(DesignBubbleActivity.this))});
-            ImageView imageView2 = (ImageView) DesignBubbleActivity.this.findCachedView(R.id.desgingbubble);
-            imageView2.setBackground(DesignBubbleActivity.getBubbleDrawable(DesignBubbleActivity.this));
+            ImageView bubbleView = (ImageView) DesignBubbleActivity.this.findCachedView(R.id.desgingbubble);
+            bubbleView.setBackground(DesignBubbleActivity.getBubbleDrawable(DesignBubbleActivity.this));
           } catch (Exception unused) {
           }
         }
@@ -192,9 +192,9 @@ public final class DesignBubbleActivity extends BaseActivity {
         // is 1. PNG is lossless, so the quality value of 10 has no effect.
         DesignBubbleActivity.this.scaleBitmap(DrawableKt.toBitmap(DesignBubbleActivity.getBubbleDrawable(DesignBubbleActivity.this), 240, 240, null), 240).compress(Bitmap.CompressFormat.PNG, 10, byteArrayOutputStream);
         // Flag 0 is Base64.DEFAULT, which inserts line breaks in the output.
-        String encodeToString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+        String encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
         if (edit != null) {
-          edit.putString("bubbleButton", encodeToString);
+          edit.putString("bubbleButton", encoded);
         }
         if (edit != null) {
           // apply() writes asynchronously, but the in-memory values are visible immediately to the

@@ -102,9 +102,9 @@ public final class MainActivity extends BaseActivity {
             if (resultCode == -1) {
                 return;
             }
-            Intent intent2 = new Intent(this, SettingsActivity.class);
-            intent2.setFlags(67141632);
-            startActivity(intent2);
+            Intent settingsIntent = new Intent(this, SettingsActivity.class);
+            settingsIntent.setFlags(67141632);
+            startActivity(settingsIntent);
             finish();
             return;
         }

@@ -10,6 +10,6 @@ final class NoOpAdInitListener implements OnInitializationCompleteListener {
    public static final NoOpAdInitListener instance = new NoOpAdInitListener();
 
    @Override
-   public final void onInitializationComplete(InitializationStatus it) {
+   public final void onInitializationComplete(InitializationStatus status) {
    }
 }

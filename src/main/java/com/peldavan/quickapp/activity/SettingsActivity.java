@@ -92,7 +92,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
    */
   private List<? extends ResolveInfo> pkgAppsList;
 
-  private Dialog pickerDialog;
+  private Dialog chooserDialog;
 
   /**
    * Starts empty and is replaced only when LoadAppIconsTask finishes, so opening the picker before
@@ -153,10 +153,10 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
       SettingsActivity.this.setAppIcons(result);
     }
 
-    public LoadAppIconsTask(List<? extends ResolveInfo> pkgAppsList, PackageManager thisPackage) {
+    public LoadAppIconsTask(List<? extends ResolveInfo> pkgAppsList, PackageManager packageManager) {
       super();
       this.apps = pkgAppsList;
-      this.packageManager = thisPackage;
+      this.packageManager = packageManager;
       this.icons = new ArrayList<>();
     }
 
@@ -332,7 +332,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
   }
 
   private final void setupViews() {
-    PackageManager thisPackage = this.getPackageManager();
+    PackageManager packageManager = this.getPackageManager();
     // Preferences named after the package, in private mode 0. restoreSavedBubbles reads from them,
     // so they must be set first.
     this.setPreferences(this.getSharedPreferences(this.getPackageName(), 0));
@@ -350,7 +350,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     Intent mainIntent = new Intent("android.intent.action.MAIN", (Uri) null);
     mainIntent.addCategory("android.intent.category.LAUNCHER");
     this.pkgAppsList = this.getPackageManager().queryIntentActivities(mainIntent, 0);
-    new LoadAppIconsTask(this.pkgAppsList, thisPackage).execute();
+    new LoadAppIconsTask(this.pkgAppsList, packageManager).execute();
     ((Button) this.findCachedView(R.id.btnSave)).setOnClickListener(this);
     ((ImageView) this.findCachedView(R.id.ivBubbleSetting1)).setOnClickListener(this);
     ((ImageView) this.findCachedView(R.id.ivBubbleSetting2)).setOnClickListener(this);
@@ -366,18 +366,18 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
    * Dialog offering three built-in circles, a designer screen, or a gallery image for the bubble.
    */
   private final void showBubbleChooser() {
-    this.pickerDialog = new Dialog(this);
+    this.chooserDialog = new Dialog(this);
     // new never returns null, so these checks are always true.
-    if (this.pickerDialog != null) {
-      this.pickerDialog.setContentView(R.layout.dialog_gallery_or_drawable);
+    if (this.chooserDialog != null) {
+      this.chooserDialog.setContentView(R.layout.dialog_gallery_or_drawable);
     }
 
-    if (this.pickerDialog != null) {
-      ImageView selectDrawable = (ImageView) this.pickerDialog.findViewById(R.id.ivSelectDrawable);
+    if (this.chooserDialog != null) {
+      ImageView selectDrawable = (ImageView) this.chooserDialog.findViewById(R.id.ivSelectDrawable);
       if (selectDrawable != null) {
         selectDrawable.setOnClickListener(new View.OnClickListener() {
           @Override
-          public final void onClick(View it) {
+          public final void onClick(View view) {
             SettingsActivity.this.settingsChanged = true;
             Bitmap icon = BitmapFactory.decodeResource(SettingsActivity.this.getResources(), R.drawable.circle);
             SettingsActivity.this.setCustomBubble(icon);
@@ -386,12 +386,12 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
       }
     }
 
-    if (this.pickerDialog != null) {
-      ImageView selectDrawable2 = (ImageView) this.pickerDialog.findViewById(R.id.ivSelectDrawable2);
+    if (this.chooserDialog != null) {
+      ImageView selectDrawable2 = (ImageView) this.chooserDialog.findViewById(R.id.ivSelectDrawable2);
       if (selectDrawable2 != null) {
         selectDrawable2.setOnClickListener(new View.OnClickListener() {
           @Override
-          public final void onClick(View it) {
+          public final void onClick(View view) {
             SettingsActivity.this.settingsChanged = true;
             Bitmap icon = BitmapFactory.decodeResource(SettingsActivity.this.getResources(), R.drawable.blue_circle);
             SettingsActivity.this.setCustomBubble(icon);
@@ -400,12 +400,12 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
       }
     }
 
-    if (this.pickerDialog != null) {
-      ImageView selectDrawable3 = (ImageView) this.pickerDialog.findViewById(R.id.ivSelectDrawable3);
+    if (this.chooserDialog != null) {
+      ImageView selectDrawable3 = (ImageView) this.chooserDialog.findViewById(R.id.ivSelectDrawable3);
       if (selectDrawable3 != null) {
         selectDrawable3.setOnClickListener(new View.OnClickListener() {
           @Override
-          public final void onClick(View it) {
+          public final void onClick(View view) {
             SettingsActivity.this.settingsChanged = true;
             Bitmap icon = BitmapFactory.decodeResource(SettingsActivity.this.getResources(), R.drawable.rainbow_circle);
             SettingsActivity.this.setCustomBubble(icon);
@@ -414,16 +414,16 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
       }
     }
 
-    if (this.pickerDialog != null) {
-      LinearLayout designContainer = (LinearLayout) this.pickerDialog.findViewById(R.id.btnYouDesignContainer);
+    if (this.chooserDialog != null) {
+      LinearLayout designContainer = (LinearLayout) this.chooserDialog.findViewById(R.id.btnYouDesignContainer);
       if (designContainer != null) {
         designContainer.setOnClickListener(new View.OnClickListener() {
           @Override
-          public final void onClick(View it) {
+          public final void onClick(View view) {
             Intent intent = new Intent(SettingsActivity.this, DesignBubbleActivity.class);
             // The result for designRequestCode is not handled in onActivityResult.
             SettingsActivity.this.startActivityForResult(intent, SettingsActivity.this.designRequestCode);
-            Dialog dialog = SettingsActivity.this.pickerDialog;
+            Dialog dialog = SettingsActivity.this.chooserDialog;
             if (dialog != null) {
               dialog.dismiss();
             }
@@ -432,14 +432,14 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
       }
     }
 
-    if (this.pickerDialog != null) {
-      LinearLayout galleryButton = (LinearLayout) this.pickerDialog.findViewById(R.id.btnAddFromGallery);
+    if (this.chooserDialog != null) {
+      LinearLayout galleryButton = (LinearLayout) this.chooserDialog.findViewById(R.id.btnAddFromGallery);
       if (galleryButton != null) {
         galleryButton.setOnClickListener(new View.OnClickListener() {
           @Override
-          public final void onClick(View it) {
+          public final void onClick(View view) {
             SettingsActivity.this.requestStoragePermission();
-            Dialog dialog = SettingsActivity.this.pickerDialog;
+            Dialog dialog = SettingsActivity.this.chooserDialog;
             if (dialog != null) {
               dialog.dismiss();
             }
@@ -448,8 +448,8 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
       }
     }
 
-    if (this.pickerDialog != null) {
-      this.pickerDialog.show();
+    if (this.chooserDialog != null) {
+      this.chooserDialog.show();
     }
   }
 
@@ -577,7 +577,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     this.hasCustomBubble = true;
     this.bubbleRestored = true;
     ((ImageView) this.findCachedView(R.id.ivBubble)).setImageBitmap(this.bubbleBitmap);
-    Dialog dialog = this.pickerDialog;
+    Dialog dialog = this.chooserDialog;
     if (dialog != null) {
       dialog.dismiss();
     }
@@ -637,12 +637,12 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
   }
 
   @Override
-  public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     this.settingsChanged = true;
     // Values of 10 and below are ignored, so opacity never drops under 0.11, for example 11
     // becomes 0.11. settingsChanged is set even for ignored values.
-    if (seekBar != null && seekBar.getId() == R.id.seekBar_Opacity && i > 10) {
-      this.bubbleOpacity = (float) i / 100;
+    if (seekBar != null && seekBar.getId() == R.id.seekBar_Opacity && progress > 10) {
+      this.bubbleOpacity = (float) progress / 100;
       ImageView bubbleView = (ImageView) this.findCachedView(R.id.ivBubble);
       bubbleView.setAlpha(this.bubbleOpacity);
     }

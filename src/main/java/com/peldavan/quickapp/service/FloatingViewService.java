@@ -101,16 +101,16 @@ public class FloatingViewService extends Service {
         if (floatingView != null) return START_STICKY;
 
         floatingView = LayoutInflater.from(this).inflate(R.layout.item_floating_bubble, null);
-        int LAYOUT_FLAG;
+        int windowType;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_PHONE;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
@@ -283,9 +283,9 @@ public class FloatingViewService extends Service {
         // An empty string keeps the layout's default bubble image. Otherwise the stored Base64 is
         // decoded into a bitmap.
         if (!bubbleButtonStr.equals("")) {
-            byte[] decodedString = Base64.decode(bubbleButtonStr, Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            bubbleImage.setImageBitmap(decodedByte);
+            byte[] decodedBytes = Base64.decode(bubbleButtonStr, Base64.DEFAULT);
+            Bitmap bubbleBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+            bubbleImage.setImageBitmap(bubbleBitmap);
         }
 
         String packageName1 = prefs.getString("oneBubblePackageName", "");
