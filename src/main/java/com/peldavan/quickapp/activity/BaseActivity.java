@@ -3,6 +3,7 @@ package com.peldavan.quickapp.activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Window;
@@ -62,8 +63,8 @@ public class BaseActivity extends AppCompatActivity {
         Window window;
         Dialog dialog3 = this.progressDialog;
         if (!(dialog3 == null || (window = dialog3.getWindow()) == null)) {
-            // Colour 0 is fully transparent, so only the loading layout is visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent background leaves only the loading layout visible.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         Dialog dialog4 = this.progressDialog;
         if (show) {
@@ -89,12 +90,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void showShortToast(String message) {
-        // 0 and 1 are Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     public final void showLongToast(String message) {
-        Toast.makeText(this, message, 1).show();
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         // Reloads the preferences on each resume, so values written by other screens are picked
         // up.
-        this.preferences = getSharedPreferences(getPackageName(), 0);
+        this.preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
     }
 
     public final SharedPreferences getAppPreferences() {

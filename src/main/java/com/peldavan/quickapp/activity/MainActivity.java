@@ -47,7 +47,7 @@ public final class MainActivity extends BaseActivity {
                     if (MainActivity.isBubbleReady(MainActivity.this)) {
                         // From API 26 on, a background-started service must go through
                         // startForegroundService.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             MainActivity mainActivity = MainActivity.this;
                             mainActivity.startForegroundService(new Intent(mainActivity, FloatingViewService.class));
                         } else {
@@ -97,13 +97,13 @@ public final class MainActivity extends BaseActivity {
         if (requestCode == this.overlayRequestCode) {
             this.bubbleReady = true;
             setupButtons();
-            // -1 is RESULT_OK, which keeps the user on this screen. Any other result sends the
+            // RESULT_OK keeps the user on this screen. Any other result sends the
             // user to settings and closes this screen.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 return;
             }
             Intent settingsIntent = new Intent(this, SettingsActivity.class);
-            settingsIntent.setFlags(67141632);
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(settingsIntent);
             finish();
             return;
@@ -128,7 +128,7 @@ public final class MainActivity extends BaseActivity {
         }
         // On API 23 and later, drawing the bubble needs the overlay permission, so the buttons are
         // set up only after the permission screen returns.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
             String string = getString(R.string.have_to_allow);
             showLongToast(string);
