@@ -297,8 +297,8 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
         this.bubbleBitmap.compress(Bitmap.CompressFormat.PNG, 10, stream);
       }
 
-      // Flag 0 is Base64.DEFAULT, the same flag onResume uses to decode.
-      String encoded = Base64.encodeToString(stream.toByteArray(), 0);
+      // Base64.DEFAULT, the same flag onResume uses to decode.
+      String encoded = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
       if (edit != null) {
         edit.putString("bubbleButton", encoded);
       }
@@ -313,7 +313,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     // Stops and then starts the service so it rereads the preferences. From API 26, starting a
     // service from the app needs startForegroundService.
     this.stopService(new Intent(this, FloatingViewService.class));
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       this.startForegroundService(new Intent(this, FloatingViewService.class));
     } else {
       this.startService(new Intent(this, FloatingViewService.class));
@@ -333,9 +333,9 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
 
   private final void setupViews() {
     PackageManager packageManager = this.getPackageManager();
-    // Preferences named after the package, in private mode 0. restoreSavedBubbles reads from them,
+    // Preferences named after the package, in private mode. restoreSavedBubbles reads from them,
     // so they must be set first.
-    this.setPreferences(this.getSharedPreferences(this.getPackageName(), 0));
+    this.setPreferences(this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE));
     // The plus resource id as a tag marks a slot as empty, and restoreSavedBubbles overwrites it
     // with a Drawable for filled slots.
     Integer plusTag = R.drawable.plus;
@@ -460,8 +460,8 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
   }
 
   private final void showAppPicker() {
-    // Four-column vertical grid, where 1 is RecyclerView.VERTICAL.
-    GridLayoutManager layoutManager = new GridLayoutManager(this, 4, 1, false);
+    // Four-column vertical grid.
+    GridLayoutManager layoutManager = new GridLayoutManager(this, 4, RecyclerView.VERTICAL, false);
     AppIconAdapter appsAdapter = new AppIconAdapter(this, this.appIcons, new OnItemClickListener() {
       @Override
       public void onItemClick(View v, int pos) {
@@ -488,9 +488,9 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
         }
 
         RecyclerView appList = (RecyclerView) SettingsActivity.this.findCachedView(R.id.rvAppList);
-        appList.setVisibility(8);
+        appList.setVisibility(View.GONE);
         LinearLayout addContainer = (LinearLayout) SettingsActivity.this.findCachedView(R.id.llAddContainer);
-        addContainer.setVisibility(0);
+        addContainer.setVisibility(View.VISIBLE);
       }
     });
     RecyclerView appList = (RecyclerView) this.findCachedView(R.id.rvAppList);
@@ -501,9 +501,9 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     this.settingsChanged = true;
     ((RecyclerView) this.findCachedView(R.id.rvAppList)).setHasFixedSize(true);
     appList = (RecyclerView) this.findCachedView(R.id.rvAppList);
-    appList.setVisibility(0);
+    appList.setVisibility(View.VISIBLE);
     LinearLayout addContainer = (LinearLayout) this.findCachedView(R.id.llAddContainer);
-    addContainer.setVisibility(8);
+    addContainer.setVisibility(View.GONE);
   }
 
   @Override
@@ -664,9 +664,9 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     // built-in circle, when this runs after returning to the screen.
     if (!"".equals(encoded) && !this.bubbleRestored) {
       ImageView addBubbleImage = (ImageView) this.findCachedView(R.id.ivAddBubbleImage);
-      addBubbleImage.setVisibility(8);
+      addBubbleImage.setVisibility(View.GONE);
       // The decode mirrors the DEFAULT flag used when the image was saved.
-      byte[] bytes = Base64.decode(encoded, 0);
+      byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
       ((ImageView) this.findCachedView(R.id.ivBubble)).setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
     }
   }
@@ -677,8 +677,8 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     this.runOnUiThread(new Runnable() {
       @Override
       public final void run() {
-        // -1 is Activity.RESULT_OK. A cancel or a null intent leaves the current bubble unchanged.
-        if (requestCode == SettingsActivity.this.galleryRequestCode && resultCode == -1) {
+        // A cancel or a null intent leaves the current bubble unchanged.
+        if (requestCode == SettingsActivity.this.galleryRequestCode && resultCode == RESULT_OK) {
           if (data != null) {
             Uri imageUri = data.getData();
             try {
@@ -703,13 +703,13 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
   @Override
   public void onBackPressed() {
     RecyclerView appList = (RecyclerView) this.findCachedView(R.id.rvAppList);
-    // 0 is View.VISIBLE. Back closes the app picker first, and only leaves the screen when the
+    // Back closes the app picker first, and only leaves the screen when the
     // picker is hidden.
-    if (appList.getVisibility() == 0) {
+    if (appList.getVisibility() == View.VISIBLE) {
       LinearLayout addContainer = (LinearLayout) this.findCachedView(R.id.llAddContainer);
-      addContainer.setVisibility(0);
+      addContainer.setVisibility(View.VISIBLE);
       appList = (RecyclerView) this.findCachedView(R.id.rvAppList);
-      appList.setVisibility(8);
+      appList.setVisibility(View.GONE);
     } else {
       super.onBackPressed();
     }
