@@ -78,7 +78,7 @@ public final class DesignBubbleActivity extends BaseActivity {
   private final void startBubbleService() {
     stopService(new Intent(this, FloatingViewService.class));
     // From API 26 on, a background-started service must go through startForegroundService.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       startForegroundService(new Intent(this, FloatingViewService.class));
     } else {
       startService(new Intent(this, FloatingViewService.class));
@@ -89,7 +89,7 @@ public final class DesignBubbleActivity extends BaseActivity {
   private final void initViews() {
     // Preferences must be set before getStringPreference, which throws NullPointerException while
     // they are null.
-    setPreferences(getSharedPreferences(getPackageName(), 0));
+    setPreferences(getSharedPreferences(getPackageName(), MODE_PRIVATE));
     Canvas canvas = new Canvas();
     ((ImageView) findCachedView(R.id.ivColorPalette)).draw(canvas);
     String savedColor1 = getStringPreference("color1");
@@ -118,9 +118,9 @@ public final class DesignBubbleActivity extends BaseActivity {
       @Override
       public final boolean onTouch(View view, MotionEvent motionEvent) {
         int pixel;
-        // Handles only ACTION_DOWN (0) and ACTION_MOVE (2), so dragging keeps sampling the
+        // Handles only ACTION_DOWN and ACTION_MOVE, so dragging keeps sampling the
         // palette.
-        if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
           ImageView imageView = (ImageView) DesignBubbleActivity.this.findCachedView(R.id.ivColorPalette);
           // Renders the palette view into a fresh bitmap on every event, so coordinates match the
           // view's own size.
@@ -191,8 +191,8 @@ public final class DesignBubbleActivity extends BaseActivity {
         // Renders the drawable at 240x240, and scaleBitmap keeps that at 240x240 because the ratio
         // is 1. PNG is lossless, so the quality value of 10 has no effect.
         DesignBubbleActivity.this.scaleBitmap(DrawableKt.toBitmap(DesignBubbleActivity.getBubbleDrawable(DesignBubbleActivity.this), 240, 240, null), 240).compress(Bitmap.CompressFormat.PNG, 10, byteArrayOutputStream);
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks in the output.
-        String encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+        // Base64.DEFAULT inserts line breaks in the output.
+        String encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
         if (edit != null) {
           edit.putString("bubbleButton", encoded);
         }
