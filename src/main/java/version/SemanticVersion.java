@@ -40,7 +40,7 @@ public final class SemanticVersion implements Comparable<SemanticVersion> {
     private final int pack(int major, int minor, int patch) {
         if (major < 0 || 255 < major || minor < 0 || 255 < minor || patch < 0 || 255 < patch) {
             String message = "Version components are out of range: " + major + "." + minor + "." + patch;
-            throw new IllegalArgumentException(message.toString());
+            throw new IllegalArgumentException(message);
         }
         // Each component gets 8 bits, e.g. 1.3.72 packs to 65536 + 768 + 72 = 66376.
         return (major << 16) + (minor << 8) + patch;

@@ -23,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
      * Runs the KotlinDetector setup on every activity construction.
      */
     public BaseActivity() {
-        new KotlinDetector().detectVersion();
+        KotlinDetector.detectVersion();
     }
 
     /** Scales the bitmap so that its longer side becomes {@code size}, keeping the aspect ratio. */
@@ -36,8 +36,7 @@ public class BaseActivity extends AppCompatActivity {
             height = size;
             size = (int) (((float) size) * ratio);
         }
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, size, height, true);
-        return createScaledBitmap;
+        return Bitmap.createScaledBitmap(bitmap, size, height, true);
     }
 
     public final void setPreferences(SharedPreferences sharedPreferences) {

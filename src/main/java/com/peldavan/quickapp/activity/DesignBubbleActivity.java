@@ -201,9 +201,7 @@ public final class DesignBubbleActivity extends BaseActivity {
           // restarted service.
           edit.apply();
         }
-        DesignBubbleActivity designBubbleActivity = DesignBubbleActivity.this;
-        String string = designBubbleActivity.getString(R.string.saved);
-        designBubbleActivity.showShortToast(string);
+        DesignBubbleActivity.this.showShortToast(DesignBubbleActivity.this.getString(R.string.saved));
         // The service is restarted only when at least one bubble app is configured; otherwise the
         // screen just closes.
         if (!"".equals(DesignBubbleActivity.this.getStringPreference("oneBubblePackageName")) || !"".equals(DesignBubbleActivity.this.getStringPreference("secondBubblePackageName")) || !"".equals(DesignBubbleActivity.this.getStringPreference("thirdBubblePackageName"))) {

@@ -48,26 +48,22 @@ public final class MainActivity extends BaseActivity {
                         // From API 26 on, a background-started service must go through
                         // startForegroundService.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            MainActivity mainActivity = MainActivity.this;
-                            mainActivity.startForegroundService(new Intent(mainActivity, FloatingViewService.class));
+                            MainActivity.this.startForegroundService(new Intent(MainActivity.this, FloatingViewService.class));
                         } else {
-                            MainActivity mainActivity2 = MainActivity.this;
-                            mainActivity2.startService(new Intent(mainActivity2, FloatingViewService.class));
+                            MainActivity.this.startService(new Intent(MainActivity.this, FloatingViewService.class));
                         }
                         MainActivity.this.finish();
                         return;
                     }
                     return;
                 }
-                MainActivity mainActivity3 = MainActivity.this;
-                mainActivity3.startActivity(new Intent(mainActivity3, SettingsActivity.class));
+                MainActivity.this.startActivity(new Intent(MainActivity.this, SettingsActivity.class));
             }
         });
         ((Button) findCachedView(R.id.btnSettings)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                MainActivity mainActivity = MainActivity.this;
-                mainActivity.startActivity(new Intent(mainActivity, SettingsActivity.class));
+                MainActivity.this.startActivity(new Intent(MainActivity.this, SettingsActivity.class));
             }
         });
         ((Button) findCachedView(R.id.btnClose)).setOnClickListener(new View.OnClickListener() {
@@ -130,8 +126,7 @@ public final class MainActivity extends BaseActivity {
         // set up only after the permission screen returns.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
-            String string = getString(R.string.have_to_allow);
-            showLongToast(string);
+            showLongToast(getString(R.string.have_to_allow));
             startActivityForResult(intent, this.overlayRequestCode);
             return;
         }

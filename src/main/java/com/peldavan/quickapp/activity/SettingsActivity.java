@@ -255,8 +255,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     if (this.oneBubblePackageName.equals("")) {
       if (this.secondBubblePackageName.equals("")) {
         if (this.thirdBubblePackageName.equals("")) {
-          String string = this.getString(R.string.one_apps_please);
-          this.showShortToast(string);
+          this.showShortToast(this.getString(R.string.one_apps_please));
           return;
         }
       }
@@ -308,8 +307,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
       edit.apply();
     }
 
-    String string = this.getString(R.string.saved);
-    this.showShortToast(string);
+    this.showShortToast(this.getString(R.string.saved));
     // Stops and then starts the service so it rereads the preferences. From API 26, starting a
     // service from the app needs startForegroundService.
     this.stopService(new Intent(this, FloatingViewService.class));
@@ -347,7 +345,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
     bubbleSetting3.setTag(plusTag);
     this.restoreSavedBubbles();
     // Launcher-category MAIN activities, meaning the apps the user can open.
-    Intent mainIntent = new Intent("android.intent.action.MAIN", (Uri) null);
+    Intent mainIntent = new Intent("android.intent.action.MAIN", null);
     mainIntent.addCategory("android.intent.category.LAUNCHER");
     this.pkgAppsList = this.getPackageManager().queryIntentActivities(mainIntent, 0);
     new LoadAppIconsTask(this.pkgAppsList, packageManager).execute();

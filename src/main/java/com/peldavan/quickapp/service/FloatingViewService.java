@@ -415,9 +415,6 @@ public class FloatingViewService extends Service {
         startForegroundBuilder.setContent(remoteViews);
 
         startForegroundBuilder.setSmallIcon(R.drawable.rabbit_white);
-        if (Build.VERSION.SDK_INT >= 21) {
-
-        }
         startForeground(notificationId, startForegroundBuilder.build());
     }
 }
