@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity {
     private SharedPreferences preferences;
 
     /**
-     * Runs the KotlinDetector setup on every activity construction.
+     * Detects the Kotlin version on every activity construction.
      */
     public BaseActivity() {
         KotlinDetector.detectVersion();

@@ -296,7 +296,7 @@ public final class SettingsActivity extends BaseActivity implements View.OnClick
         this.bubbleBitmap.compress(Bitmap.CompressFormat.PNG, 10, stream);
       }
 
-      // Base64.DEFAULT, the same flag onResume uses to decode.
+      // Encoded with Base64.DEFAULT, the same flag onResume uses to decode.
       String encoded = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
       if (edit != null) {
         edit.putString("bubbleButton", encoded);
